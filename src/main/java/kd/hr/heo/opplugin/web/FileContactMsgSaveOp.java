@@ -91,7 +91,7 @@ public class FileContactMsgSaveOp extends HRDataBaseOp {
 			// The field names are the form's contact fields; trimBlank acts on each named field in
 			// turn.
 			HEOFormatUtils.trimBlank(dynObj, "phone");
-			HEOFormatUtils.trimBlank(dynObj, "otherPhone");
+			HEOFormatUtils.trimBlank(dynObj, "otherphone");
 			HEOFormatUtils.trimBlank(dynObj, "peremail");
 			HEOFormatUtils.trimBlank(dynObj, "telephone");
 		}

@@ -22,7 +22,7 @@ import kd.hr.heo.common.util.HEOFormatUtils;
 public class FilePercreSaveValidator extends HRDataBaseValidator {
 
     /**
-     * The four checks run in this order on the first data entity. Each adds its own fatal error,
+     * The five checks run in this order on the first data entity. Each adds its own fatal error,
      * so one save can report several messages. Only the permanence check returns early, and only
      * from itself.
      */
@@ -40,6 +40,8 @@ public class FilePercreSaveValidator extends HRDataBaseValidator {
             validateSameCert(entry);
             // 4. 必须要有一个证件为主证件校验
             validateIsmajor(entry);
+            // 5. 身份证号码格式校验
+            validateCertfType(entry);
         }
     }
 
