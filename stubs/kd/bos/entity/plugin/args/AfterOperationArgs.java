@@ -5,21 +5,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 /**
  * Stands in for the host platform's event args; does only what the project's calls need.
  */
-public class AfterOperationArgs {
-
-    private final String operationKey;
-    private final DynamicObject[] dataEntities;
+public class AfterOperationArgs extends OperationArgs {
 
     public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
+        super(operationKey, dataEntities);
     }
 }
