@@ -90,6 +90,7 @@ public class FilePercreSaveOp extends HRDataBaseOp {
 						dyFilters);
 				if (personInfo == null) {
 					personInfo= dyHelper.generateEmptyDynamicObject();
+					personInfo.set("person", personId);
 				}
 				personInfo.set("birthday", birthday);
 				int constellation= CalculateAgeUtil.setConstellation(birthday);
