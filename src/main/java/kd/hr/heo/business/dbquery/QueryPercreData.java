@@ -17,7 +17,7 @@ public class QueryPercreData {
         "cardname"};
 
     /**
-     * 用证件数据的字段更新同id的证件，没有时为人员新增该证件
+     * 用证件数据的字段更新同id的证件，没有时为人员新增该证件（连同是否主证件）
      *
      * @param personId 人员id
      * @param fields 待更新的字段名
@@ -30,6 +30,7 @@ public class QueryPercreData {
             DynamicObject percreObject = percreHelper.generateEmptyDynamicObject();
             percreObject.set("id", percre.getLong("id"));
             percreObject.set("person", personId);
+            percreObject.set("ismajor", percre.get("ismajor"));
             percreHelper.saveOne(copyFields(percreObject, fields, percre));
         } else {
             DynamicObject percreObject = percreHelper.queryOne(String.join(",", fields), new QFilter[]{idFilter});

@@ -61,6 +61,7 @@ class PercreOpTest {
         assertEquals(7L, percre.getLong("person"));
         assertEquals(1010L, percre.getLong("credentialstype"));
         assertEquals(ID, percre.getString("code"));
+        assertTrue(percre.getBoolean("ismajor"));
         // 1990-03-07：双鱼座(2)，马年(7)
         assertPersonalInfo("1990-03-07", 2, 7);
     }
