@@ -56,13 +56,15 @@ public class CalculateAgeUtil {
     }
 
     /**
-     * 生肖：1鼠、2牛……12猪，按公历年份计，1900年为鼠年；没有出生日期时为0
+     * 生肖：1鼠、2牛……12猪，生肖年自立春(2月4日)起，2月4日前出生的计入上一年，1900年为鼠年；没有出生日期时为0
      */
     public static int setSymbolicanimals(Date birthday) {
         if (birthday == null) {
             return 0;
         }
-        return Math.floorMod(toLocalDate(birthday).getYear() - 1900, 12) + 1;
+        LocalDate birth = toLocalDate(birthday);
+        int year = birth.isBefore(LocalDate.of(birth.getYear(), 2, 4)) ? birth.getYear() - 1 : birth.getYear();
+        return Math.floorMod(year - 1900, 12) + 1;
     }
 
     /**

@@ -59,6 +59,9 @@ class HeoUtilsTest {
         assertEquals(1, CalculateAgeUtil.setSymbolicanimals(date(LocalDate.of(1900, 5, 1))));
         assertEquals(5, CalculateAgeUtil.setSymbolicanimals(date(LocalDate.of(2024, 5, 1))));
         assertEquals(12, CalculateAgeUtil.setSymbolicanimals(date(LocalDate.of(1899, 5, 1))));
+        // 生肖年自立春(2月4日)起
+        assertEquals(2, CalculateAgeUtil.setSymbolicanimals(date(LocalDate.of(1986, 2, 3))));
+        assertEquals(3, CalculateAgeUtil.setSymbolicanimals(date(LocalDate.of(1986, 2, 4))));
         assertEquals(0, CalculateAgeUtil.setSymbolicanimals(null));
     }
 

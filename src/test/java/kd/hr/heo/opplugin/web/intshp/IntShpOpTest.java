@@ -38,7 +38,7 @@ class IntShpOpTest {
         assertEquals(8, stored(B, 2).getLong("aperson"));
         assertEquals("13800000000", stored("heo_contact", "person", 1)[0].getString("phone"));
         DynamicObject info = stored("heo_personalinfo", "person", 1)[0];
-        assertEquals("Li 1 7", info.getString("name") + " " + info.get("constellation") + " " + info.get("zodiac"));
+        assertEquals("Li 1 6", info.getString("name") + " " + info.get("constellation") + " " + info.get("zodiac"));
         assertEquals(7, stored("heo_emptutor", "person", 1)[0].getLong("tutor"));
         assertEquals(0, stored("heo_emptutor", "person", 2).length);
     }
