@@ -70,6 +70,9 @@ public final class OperationRunner {
             for (Map<String, Object> action : result.published) {
                 System.out.println("PUBLISHED " + MAPPER.writeValueAsString(action));
             }
+            PageCache.PAGES.forEach((pageId, values) -> values.forEach((key, value) ->
+                    System.out.println("PAGECACHE " + pageId + " " + key + ": "
+                    + (value == null ? null : value.replaceAll("\\s*\\R\\s*", " ")))));
             System.out.println(result.done ? "DONE: the operation went through" : "NOT DONE: the operation stopped");
             if (result.done) {
                 Map<String, Object> tables = new LinkedHashMap<>();
