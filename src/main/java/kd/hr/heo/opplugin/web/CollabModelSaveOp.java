@@ -1,6 +1,7 @@
 package kd.hr.heo.opplugin.web;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,11 +60,12 @@ public class CollabModelSaveOp extends HRDataBaseOp {
             HashMap<String, Long> modelSelAsgnMap = addModelCollabAsgn(modelId, pageCache);
             // 保存协同人员
             addModelCollabPerson(modelSelAsgnMap, pageCache);
-            // Flag is written only after everything saved. On IOException it is logged, not
-            // rethrown, and Flag is left unset.
+            // Flag is written only after everything saved. An IOException is logged and rethrown,
+            // so the transaction rolls back and the old rows stay.
             pageCache.put("Flag", HRJSONUtils.toString(Boolean.TRUE));
         } catch (IOException e1) {
             logger.error(e1);
+            throw new UncheckedIOException(e1);
         }
     }
 

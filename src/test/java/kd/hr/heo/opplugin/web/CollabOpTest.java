@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
@@ -70,6 +72,10 @@ class CollabOpTest {
         assertNull(stored("heo_modelselperson", 60));
         assertNotNull(stored("heo_modelselperson", 61));
         assertEquals("true", new PageCache("p1").get("Flag"));
+        // a person map that can't be read fails the save, so the store is not written
+        assertThrows(UncheckedIOException.class, () -> run(MODEL_STORE, "CollabModelSaveOp", "heo_collabmodel",
+                "save", "'pagecache':{'p1':{'collabAsgnIdList':['21'],'modelSelPersonMap':{'21':'31'}}}",
+                "[{'id':5,'pageid':'p1'}]"));
     }
 
     @Test
