@@ -61,9 +61,9 @@ public class CollPhoneValidator extends HRDataBaseValidator {
 
             // 手机号与紧急联系人手机号不能相同
             String phone = dy.getString("phone");
-            // && binds tighter than ||. The emergency contact 2 comparison therefore needs a
-            // non-empty e2Phone, but the contact 1 comparison does not.
-            if (phone.equals(e2Phone) && !HRStringUtils.isEmpty(e2Phone) || phone.equals(e1Phone)) {
+            // && binds tighter than ||. Each comparison needs its emergency phone to be non-empty.
+            if (phone.equals(e2Phone) && !HRStringUtils.isEmpty(e2Phone) || phone.equals(e1Phone)
+                && !HRStringUtils.isEmpty(e1Phone)) {
                 addFatalErrorMessage(entry,
                     ResManager.loadKDString("个人手机号和紧急联系人手机号不能相同",
                         "CollPhoneValidator_3", "hr-heo-opplugin"));
