@@ -62,10 +62,7 @@ public class IntShpBillDiscardOp extends HRDataBaseOp {
 	 */
 	private void changeStatus(BeginOperationTransactionArgs e, String op, String BreakUpInfo) {
 		DynamicObject[] dataEntities = e.getDataEntities();
-		DynamicObject[] entities = dataEntities;
-		int length = dataEntities.length;
-		for (int i = 0; i < length; ++i) {
-			DynamicObject onbrdObject = entities[i];
+		for (DynamicObject onbrdObject : dataEntities) {
 			// The single path acts only on the discard key and the list path only on discardlist.
 			// Any other key changes nothing.
 			if (HRStringUtils.equals(op, "discard")) {
@@ -82,10 +79,7 @@ public class IntShpBillDiscardOp extends HRDataBaseOp {
 	 */
 	private void changeListStatus(BeginOperationTransactionArgs e, String op, List<Long> pkIds, String BreakUpInfo) {
 		DynamicObject[] dataEntities = e.getDataEntities();
-		DynamicObject[] entities = dataEntities;
-		int length = dataEntities.length;
-		for (int i = 0; i < length; ++i) {
-			DynamicObject onbrdObject = entities[i];
+		for (DynamicObject onbrdObject : dataEntities) {
 			if (pkIds.contains(onbrdObject.getLong("id"))) {
 				if (HRStringUtils.equals(op, "discardlist")) {
 					this.discardERFile(onbrdObject, BreakUpInfo);

@@ -73,10 +73,7 @@ public class IntShpEntryOp extends HRDataBaseOp {
      */
     private void changeStatus(BeginOperationTransactionArgs e, String op) {
         DynamicObject[] dataEntities = e.getDataEntities();
-        DynamicObject[] entities = dataEntities;
-        int length = dataEntities.length;
-        for (int i = 0; i < length; ++i) {
-            DynamicObject onbrdObject = entities[i];
+        for (DynamicObject onbrdObject : dataEntities) {
             this.beginOperation(op, onbrdObject);
         }
     }
@@ -89,10 +86,7 @@ public class IntShpEntryOp extends HRDataBaseOp {
      */
     private void changeListStatus(BeginOperationTransactionArgs e, String op, List<Long> pkIds) {
         DynamicObject[] dataEntities = e.getDataEntities();
-        DynamicObject[] entities = dataEntities;
-        int length = dataEntities.length;
-        for (int i = 0; i < length; ++i) {
-            DynamicObject onbrdObject = entities[i];
+        for (DynamicObject onbrdObject : dataEntities) {
             if (pkIds.contains(onbrdObject.getLong("id"))) {
                 this.beginOperation(op, onbrdObject);
             }
@@ -107,10 +101,7 @@ public class IntShpEntryOp extends HRDataBaseOp {
      */
     private void changeEnd(EndOperationTransactionArgs e, String op) {
         DynamicObject[] dataEntities = e.getDataEntities();
-        DynamicObject[] entities = dataEntities;
-        int length = dataEntities.length;
-        for (int i = 0; i < length; ++i) {
-            DynamicObject onbrdObject = entities[i];
+        for (DynamicObject onbrdObject : dataEntities) {
             this.endOperation(op, onbrdObject);
         }
     }
@@ -123,10 +114,7 @@ public class IntShpEntryOp extends HRDataBaseOp {
      */
     private void changeListEnd(EndOperationTransactionArgs e, String op, List<Long> pkIds) {
         DynamicObject[] dataEntities = e.getDataEntities();
-        DynamicObject[] entities = dataEntities;
-        int length = dataEntities.length;
-        for (int i = 0; i < length; ++i) {
-            DynamicObject onbrdObject = entities[i];
+        for (DynamicObject onbrdObject : dataEntities) {
             if (pkIds.contains(onbrdObject.getLong("id"))) {
                 this.endOperation(op, onbrdObject);
             }

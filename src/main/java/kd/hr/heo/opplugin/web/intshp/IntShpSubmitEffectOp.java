@@ -73,10 +73,7 @@ public class IntShpSubmitEffectOp extends HRDataBaseOp {
 	 */
 	private void changeStatus(BeginOperationTransactionArgs e, String op) {
 		DynamicObject[] dataEntities = e.getDataEntities();
-		DynamicObject[] entities = dataEntities;
-		int length = dataEntities.length;
-		for (int i = 0; i < length; ++i) {
-			DynamicObject onbrdObject = entities[i];
+		for (DynamicObject onbrdObject : dataEntities) {
 			this.beginOperation(op, onbrdObject);
 		}
 	}
@@ -89,10 +86,7 @@ public class IntShpSubmitEffectOp extends HRDataBaseOp {
 	 */
 	private void changeListStatus(BeginOperationTransactionArgs e, String op, List<Long> pkIds) {
 		DynamicObject[] dataEntities = e.getDataEntities();
-		DynamicObject[] entities = dataEntities;
-		int length = dataEntities.length;
-		for (int i = 0; i < length; ++i) {
-			DynamicObject onbrdObject = entities[i];
+		for (DynamicObject onbrdObject : dataEntities) {
 			if (pkIds.contains(onbrdObject.getLong("id"))) {
 				this.beginOperation(op, onbrdObject);
 			}
@@ -108,13 +102,10 @@ public class IntShpSubmitEffectOp extends HRDataBaseOp {
 	 */
 	private void changeEnd(EndOperationTransactionArgs e, String op) {
 		DynamicObject[] dataEntities = e.getDataEntities();
-		DynamicObject[] entities = dataEntities;
-		int length = dataEntities.length;
-		for (int i = 0; i < length; ++i) {
+		for (DynamicObject onbrdObject : dataEntities) {
 			// In the single path, the contact, other info, tutor and intern records are saved for
 			// every bill whatever the key. The file sync inside endOperation only runs for
 			// submiteffect.
-			DynamicObject onbrdObject = entities[i];
 			// 保存人员其他联系方式
 			StdOntrdCommon.saveOtherContact(onbrdObject);
 			// 保存人员其他信息
@@ -138,10 +129,7 @@ public class IntShpSubmitEffectOp extends HRDataBaseOp {
 		// The list path only syncs the file and does not save the related records that changeEnd
 		// saves.
 		DynamicObject[] dataEntities = e.getDataEntities();
-		DynamicObject[] entities = dataEntities;
-		int length = dataEntities.length;
-		for (int i = 0; i < length; ++i) {
-			DynamicObject onbrdObject = entities[i];
+		for (DynamicObject onbrdObject : dataEntities) {
 			if (pkIds.contains(onbrdObject.getLong("id"))) {
 				this.endOperation(op, onbrdObject);
 			}
