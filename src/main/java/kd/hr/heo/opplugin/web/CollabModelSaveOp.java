@@ -98,7 +98,7 @@ public class CollabModelSaveOp extends HRDataBaseOp {
         HashMap<String, Long> modelSelAsgnMap = new HashMap<>();
         // The returned map links each cache key to the assignment saved for it;
         // addModelCollabPerson uses the same keys to attach persons.
-        modelSelAsgnMap = ModelSelAsgnServiceHelper.saveModelCollabAsgn(modelId, (Set<String>) HRJSONUtils.cast(
+        modelSelAsgnMap = ModelSelAsgnServiceHelper.saveModelCollabAsgn(modelId, HRJSONUtils.cast(
             pageCache.get("collabAsgnIdList"), Set.class, String.class), modelSelAsgnMap);
         return modelSelAsgnMap;
     }
@@ -113,7 +113,7 @@ public class CollabModelSaveOp extends HRDataBaseOp {
         if (pageCache.get("modelSelPersonMap") == null) {
             return;
         }
-        modelSelPersonMap = (HashMap<String, LinkedHashSet<String>>) HRJSONUtils.cast(
+        modelSelPersonMap = HRJSONUtils.cast(
             pageCache.get("modelSelPersonMap"), HashMap.class, String.class,
             HashSet.class
         );

@@ -132,7 +132,7 @@ public class SaveFileDataOp extends HRDataBaseOp {
                 // record, so repeated saves do not add duplicates.
                 setPreFootPrintById(dy);
                 String userId = RequestContext.get().getUserId();
-                String des = ResManager.loadKDString("预入职单据", "SaveFileDataOp_0", "hr-heo-opplugin", new Object[0]);
+                String des = ResManager.loadKDString("预入职单据", "SaveFileDataOp_0", "hr-heo-opplugin");
                 // Unlike the footprint, an operation log entry of type "2" is written on every
                 // save.
                 PreOEOPLogServiceHelper.savePerOEOLog("2", des,dy.getLong("id"), Long.valueOf(userId));

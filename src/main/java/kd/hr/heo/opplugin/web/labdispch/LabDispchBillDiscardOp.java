@@ -82,7 +82,7 @@ public class LabDispchBillDiscardOp extends HRDataBaseOp {
 		onbrdObject.set("enrollstatus", "-1");
 		onbrdObject.set("auditstatus", "F");
 		try {
-			Map<String,Object> breakUpMap = (Map<String,Object>)HRJSONUtils.cast(breakUpInfo, Map.class);
+			Map<String,Object> breakUpMap = HRJSONUtils.cast(breakUpInfo, Map.class);
 			Object type = breakUpMap.get("breakuptype");
 			Object reason = breakUpMap.get("breakupreason");
 			Object explain = breakUpMap.get("breakupexplain");
@@ -92,7 +92,7 @@ public class LabDispchBillDiscardOp extends HRDataBaseOp {
 			HRBaseServiceHelper helper = new HRBaseServiceHelper("heo_labdispchbill");
 			helper.saveOne(onbrdObject);
 			// Passes the bill's own id.
-			discardERFile(Long.valueOf(onbrdObject.getLong("id")));
+			discardERFile(onbrdObject.getLong("id"));
 		} catch (IllegalArgumentException | IOException e2) {
 			logger.error(e2);
 		}

@@ -94,8 +94,7 @@ public class LabDispchSubmitEffectOp extends HRDataBaseOp {
 	}
 	private void beginOperation(String op, DynamicObject onbrdObject) {
 		if (HRStringUtils.equals(op, "submiteffect")) {
-			// A char plus a String concatenates, so this stores "-2".
-			onbrdObject.set("enrollstatus", '-' + "2");
+			onbrdObject.set("enrollstatus", "-2");
 			// Both status fields are saved together in one saveOne call.
 			onbrdObject.set("auditstatus", "C");
 			HRBaseServiceHelper helper = new HRBaseServiceHelper("heo_labdispchbill");

@@ -161,7 +161,7 @@ public class StdOntrdCommon {
     public static List<Long> jsonToList(String idJson) {
         List<Long> pkIds = new ArrayList<>();
         try {
-            pkIds = (List<Long>)HRJSONUtils.cast(idJson, List.class, new Class[]{Long.class});
+            pkIds = HRJSONUtils.cast(idJson, List.class, Long.class);
         } catch (Exception e1) {
             logger.error(e1);
         }

@@ -16,10 +16,6 @@ import kd.hr.heo.business.stdonbrd.StdOnbrdServiceHelper;
  */
 public class WFAuditNotPassOp extends HRDataBaseOp {
 
-    public WFAuditNotPassOp() {
-        super();
-    }
-
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         List<String> fieldKeys = e.getFieldKeys();

@@ -10,10 +10,6 @@ import kd.hr.heo.business.stdonbrd.StdOnbrdServiceHelper;
 
 public class WFRejectToSubmitOp extends HRDataBaseOp {
 
-    public WFRejectToSubmitOp() {
-        super();
-    }
-
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {

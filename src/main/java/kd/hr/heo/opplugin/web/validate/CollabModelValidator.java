@@ -36,20 +36,20 @@ public class CollabModelValidator extends HRDataBaseValidator {
         HashMap<String, LinkedHashSet<String>> modelSelPersonMap = new HashMap<>();
 
         try {
-            Set<String> collabAsgnIdList = (Set<String>) HRJSONUtils.cast(
+            Set<String> collabAsgnIdList = HRJSONUtils.cast(
                 pageCache.get("collabAsgnIdList"), Set.class);
 
             // When nothing is cached the map stays empty, so any selected task then fails the
             // handler check below.
             if (pageCache.get("modelSelPersonMap") != null) {
-                modelSelPersonMap = (HashMap<String, LinkedHashSet<String>>) HRJSONUtils
-                    .cast(pageCache.get("modelSelPersonMap"), HashMap.class, new Class[] {String.class,
-                        HashSet.class});
+                modelSelPersonMap = HRJSONUtils
+                    .cast(pageCache.get("modelSelPersonMap"), HashMap.class, String.class,
+                        HashSet.class);
             }
 
             if (collabAsgnIdList.size() <= 0) {
-                addFatalErrorMessage(entry, new StringBuilder().append(ResManager.loadKDString("请选择协作任务",
-                    "CollabModelValidator_0", "hr-heo-opplugin")).append("！").toString());
+                addFatalErrorMessage(entry, ResManager.loadKDString("请选择协作任务",
+                    "CollabModelValidator_0", "hr-heo-opplugin") + "！");
                 return;
             }
 
@@ -57,9 +57,9 @@ public class CollabModelValidator extends HRDataBaseValidator {
             // fail even if both entries have people.
             if (collabAsgnIdList.size() != modelSelPersonMap.size() || checkSelPersonIsNull(
                 modelSelPersonMap)) {
-                addFatalErrorMessage(entry, new StringBuilder().append(
+                addFatalErrorMessage(entry,
                     ResManager.loadKDString("请选择协作处理人", "CollabModelValidator_1",
-                        "hr-heo-opplugin")).append("！").toString());
+                        "hr-heo-opplugin") + "！");
                 return;
             }
 

@@ -48,13 +48,13 @@ public class FileWorkExpSaveValidator extends HRDataBaseValidator{
 			if (!ObjectUtils.isEmpty(personInfo.getDate("birthday"))
 					&& startDate.compareTo(birthday) < 0) {
 				addFatalErrorMessage(entry, ResManager.loadKDString("开始日期不能早于出生日期",
-						"FileWorkExpSaveValidator_0", "hr-heo-opplugin", new Object[0]));
+						"FileWorkExpSaveValidator_0", "hr-heo-opplugin"));
 			}
 			// The start date must not be after the getZeroTime value. An empty start date skips
 			// both checks.
 			if (startDate.compareTo(HeoDateOperationUtils.getZeroTime()) > 0){
 				addFatalErrorMessage(entry,ResManager.loadKDString("开始日期不能晚于当前日期",
-						"FileWorkExpSaveValidator_1", "hr-heo-opplugin", new Object[0]));
+						"FileWorkExpSaveValidator_1", "hr-heo-opplugin"));
 			}
 		}
 		Date endDate = dy.getDate("enddate");
@@ -63,7 +63,7 @@ public class FileWorkExpSaveValidator extends HRDataBaseValidator{
 			if (!ObjectUtils.isEmpty(personInfo.getDate("birthday"))
 					&& endDate.compareTo(birthday) < 0) {
 				addFatalErrorMessage(entry,ResManager.loadKDString("结束日期未填写，默认为当前日期，不能早于出生日期",
-						"FileWorkExpSaveValidator_2", "hr-heo-opplugin", new Object[0]));
+						"FileWorkExpSaveValidator_2", "hr-heo-opplugin"));
 			}
 		}
 		// Phones are compared only when a pre-enrollment record exists, and must match exactly to
@@ -71,7 +71,7 @@ public class FileWorkExpSaveValidator extends HRDataBaseValidator{
 		DynamicObject dynamicObject = PreEnrollServiceHelper.getPreEenrollInfo(dy.getLong("person"));
 		if(dynamicObject != null && dynamicObject.getString("mobile").equals(dy.getString("witnessphone"))) {
 			addFatalErrorMessage(entry, ResManager.loadKDString("证明人电话不能和自己的手机号重复",
-					"FileWorkExpSaveValidator_3", "hr-heo-opplugin", new Object[0]));
+					"FileWorkExpSaveValidator_3", "hr-heo-opplugin"));
 		}
 	}
 

@@ -20,7 +20,7 @@ public class PositionQualifySaveValidator extends AbstractValidator{
 		// The end date is required only when islongtime is false. It is read as a string, so an
 		// empty value raises the error.
 		if(!longtime && HRStringUtils.isEmpty(dyObj.getString("enddate"))) {
-			this.addErrorMessage(entity,ResManager.loadKDString("请填写“有效期至”","PositionQualifySaveValidator_0", "hr-heo-opplugin", new Object[0]));
+			this.addErrorMessage(entity,ResManager.loadKDString("请填写“有效期至”","PositionQualifySaveValidator_0", "hr-heo-opplugin"));
 		}
 	}
  
