@@ -29,16 +29,16 @@ public class IntShpBillDiscardOp extends HRDataBaseOp {
 		String source = StdOntrdCommon.getOpSource(this.operateOption);
 		// The breakup variable is a JSON object whose breakuptype, breakupreason and
 		// breakupexplain values are copied onto every discarded bill.
-		String BreakUpInfo = this.operateOption.getVariableValue("breakup");
+		String breakUpInfo = this.operateOption.getVariableValue("breakup");
 		// List launches only touch bills whose id is in opresource_pkids. Any other source treats
 		// every data entity as selected.
 		if (!HRStringUtils.isEmpty(source) && HRStringUtils.equals(source, "opresource_list")) {
 			// 获取前台传来的实习单id列表
 			String idJson = this.operateOption.getVariableValue("opresource_pkids");
 			List<Long> ids = StdOntrdCommon.jsonToList(idJson);
-			this.changeListStatus(e, e.getOperationKey(), ids, BreakUpInfo);
+			this.changeListStatus(e, e.getOperationKey(), ids, breakUpInfo);
 		} else {
-			this.changeStatus(e, e.getOperationKey(), BreakUpInfo);
+			this.changeStatus(e, e.getOperationKey(), breakUpInfo);
 		}
 	}
 
@@ -60,13 +60,13 @@ public class IntShpBillDiscardOp extends HRDataBaseOp {
 	 * @param e
 	 * @param op
 	 */
-	private void changeStatus(BeginOperationTransactionArgs e, String op, String BreakUpInfo) {
+	private void changeStatus(BeginOperationTransactionArgs e, String op, String breakUpInfo) {
 		DynamicObject[] dataEntities = e.getDataEntities();
 		for (DynamicObject onbrdObject : dataEntities) {
 			// The single path acts only on the discard key and the list path only on discardlist.
 			// Any other key changes nothing.
 			if (HRStringUtils.equals(op, "discard")) {
-				this.discardERFile(onbrdObject, BreakUpInfo);
+				this.discardERFile(onbrdObject, breakUpInfo);
 			}
 		}
 	}
@@ -77,12 +77,12 @@ public class IntShpBillDiscardOp extends HRDataBaseOp {
 	 * @param e
 	 * @param op
 	 */
-	private void changeListStatus(BeginOperationTransactionArgs e, String op, List<Long> pkIds, String BreakUpInfo) {
+	private void changeListStatus(BeginOperationTransactionArgs e, String op, List<Long> pkIds, String breakUpInfo) {
 		DynamicObject[] dataEntities = e.getDataEntities();
 		for (DynamicObject onbrdObject : dataEntities) {
 			if (pkIds.contains(onbrdObject.getLong("id"))) {
 				if (HRStringUtils.equals(op, "discardlist")) {
-					this.discardERFile(onbrdObject, BreakUpInfo);
+					this.discardERFile(onbrdObject, breakUpInfo);
 				}
 			}
 		}
@@ -93,21 +93,17 @@ public class IntShpBillDiscardOp extends HRDataBaseOp {
 	 *
 	 * @param onbrdObject
 	 */
-	private void discardERFile(DynamicObject onbrdObject, String BreakUpInfo) {
+	private void discardERFile(DynamicObject onbrdObject, String breakUpInfo) {
 		// Status is set before the JSON is parsed. If parsing fails, the in-memory bill keeps the
 		// new status, but the explicit save and the file discard are skipped.
 		onbrdObject.set("enrollstatus", "-1");
 		onbrdObject.set("auditstatus", "F");
 		try {
-			Map<String, Object> BreakUpMap = HRJSONUtils.cast(BreakUpInfo, Map.class);
+			Map<String, Object> breakUpMap = HRJSONUtils.cast(breakUpInfo, Map.class);
 
-			Object BREAKUPTYPE = BreakUpMap.get("breakuptype");
-			Object BREAKUPREASON = BreakUpMap.get("breakupreason");
-			Object BREAKUPEXPLAIN = BreakUpMap.get("breakupexplain");
-
-			onbrdObject.set("breakuptype", BREAKUPTYPE);
-			onbrdObject.set("breakupreason", BREAKUPREASON);
-			onbrdObject.set("breakupexplain", BREAKUPEXPLAIN);
+			onbrdObject.set("breakuptype", breakUpMap.get("breakuptype"));
+			onbrdObject.set("breakupreason", breakUpMap.get("breakupreason"));
+			onbrdObject.set("breakupexplain", breakUpMap.get("breakupexplain"));
 			HRBaseServiceHelper helper = new HRBaseServiceHelper("heo_intshpbill");
 			helper.saveOne(onbrdObject);
 			// This runs only after saveOne has returned, and it passes the bill id as personId.

@@ -83,12 +83,9 @@ public class LabDispchBillDiscardOp extends HRDataBaseOp {
 		onbrdObject.set("auditstatus", "F");
 		try {
 			Map<String,Object> breakUpMap = HRJSONUtils.cast(breakUpInfo, Map.class);
-			Object type = breakUpMap.get("breakuptype");
-			Object reason = breakUpMap.get("breakupreason");
-			Object explain = breakUpMap.get("breakupexplain");
-			onbrdObject.set("breakuptype",type);
-			onbrdObject.set("breakupreason",reason);
-			onbrdObject.set("breakupexplain",explain);
+			onbrdObject.set("breakuptype",breakUpMap.get("breakuptype"));
+			onbrdObject.set("breakupreason",breakUpMap.get("breakupreason"));
+			onbrdObject.set("breakupexplain",breakUpMap.get("breakupexplain"));
 			HRBaseServiceHelper helper = new HRBaseServiceHelper("heo_labdispchbill");
 			helper.saveOne(onbrdObject);
 			// Passes the bill's own id.
