@@ -30,22 +30,22 @@ public class CollabAsgnEnableValidator extends HRDataBaseValidator {
         switch (this.getOperateKey()) {
             case "enable":
                 // 查询所需信息
-                List<Long> collabTypeIds = new ArrayList<>(dataEntities.length);
-                Map<Long, ExtendedDataEntity> collabTypeDataEntity = new HashMap<>(dataEntities.length);
+                List<Long> collabAsgnIds = new ArrayList<>(dataEntities.length);
+                Map<Long, ExtendedDataEntity> collabAsgnDataEntity = new HashMap<>(dataEntities.length);
 
                 for (ExtendedDataEntity dataEntity : dataEntities) {
                     // 获取业务信息
                     DynamicObject dynamicObject = dataEntity.getDataEntity();
-                    Long collabTypeId = dynamicObject.getLong("id");
+                    Long collabAsgnId = dynamicObject.getLong("id");
                     // 待操作数据Id
-                    collabTypeIds.add(collabTypeId);
+                    collabAsgnIds.add(collabAsgnId);
                     // Entities are keyed by id, so an id that appears twice keeps only the last
                     // entity for the error message.
-                    collabTypeDataEntity.put(collabTypeId, dataEntity);
+                    collabAsgnDataEntity.put(collabAsgnId, dataEntity);
 
                 }
                 // 校验协作任务启用操作
-                validateCollabTypeEnableOp(collabTypeIds,collabTypeDataEntity);
+                validateCollabAsgnEnableOp(collabAsgnIds,collabAsgnDataEntity);
 
                 break;
             default:
@@ -58,7 +58,7 @@ public class CollabAsgnEnableValidator extends HRDataBaseValidator {
      *
      * @param ids 协作任务Id集合
      */
-    private void validateCollabTypeEnableOp(List<Long> ids, Map<Long, ExtendedDataEntity> collabTypeDataEntity) {
+    private void validateCollabAsgnEnableOp(List<Long> ids, Map<Long, ExtendedDataEntity> collabAsgnDataEntity) {
         // 查询所属类别已禁用的协作任务
         HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("heo_onbrdcollabasgn");
         // 过滤条件
@@ -66,16 +66,16 @@ public class CollabAsgnEnableValidator extends HRDataBaseValidator {
         // Only the tasks in this batch whose category has enable "0" are returned; those tasks are
         // the ones that fail.
         classFilter.and("collabtype.enable", "=", "0");
-        DynamicObject[] collabTypeObjs = hrBaseServiceHelper.query("id, collabtype.id", new QFilter[] {classFilter});
+        DynamicObject[] collabAsgnObjs = hrBaseServiceHelper.query("id, collabtype.id", new QFilter[] {classFilter});
         // 过滤出所有的协作任务id
-        Set<Long> collabAsgnSet = new HashSet<>(collabTypeObjs.length);
-        for (DynamicObject collabTypeObj : collabTypeObjs) {
+        Set<Long> collabAsgnSet = new HashSet<>(collabAsgnObjs.length);
+        for (DynamicObject collabAsgnObj : collabAsgnObjs) {
             // The set drops repeated ids, so each failing task gets one message.
-            collabAsgnSet.add(collabTypeObj.getLong("id"));
+            collabAsgnSet.add(collabAsgnObj.getLong("id"));
         }
 
         for (Long collabAsgn : collabAsgnSet) {
-            ExtendedDataEntity dataEntity = collabTypeDataEntity.get(collabAsgn);
+            ExtendedDataEntity dataEntity = collabAsgnDataEntity.get(collabAsgn);
             // The query is limited to the batch ids, so a miss here only happens for an id that is
             // not in the map.
             if (null != dataEntity) {
